@@ -1,0 +1,66 @@
+package com.telvenor.waveunlock;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telvenor.waveunlock.broadcastreceiver.ProximityStartReceiver;
+import com.telvenor.waveunlock.broadcastreceiver.ProximityStopReceiver;
+
+import java.util.Calendar;
+
+public class Timer {
+	private static final int REQUEST_CODE_START_SENSOR = 1;
+	private static final int REQUEST_CODE_STOP_SENSOR = 2;
+	
+	public static void setAlarmForStartSensor(Context context, int hour, int minute) {
+		// Set the alarm here.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, ProximityStartReceiver.class);
+		PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE_START_SENSOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
+	}
+	
+	public static void setAlarmForStopSensor(Context context, int hour, int minute) {
+		// Set the alarm here.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, ProximityStopReceiver.class);
+		PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE_STOP_SENSOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
+	}
+	
+	public static void cancelAlarm(Context context) {
+		
+		Intent intent1 = new Intent(context, ProximityStartReceiver.class);
+		Intent intent2 = new Intent(context, ProximityStopReceiver.class);
+		
+		cancelAlarmIfExists(context, REQUEST_CODE_START_SENSOR, intent1);
+		cancelAlarmIfExists(context, REQUEST_CODE_STOP_SENSOR, intent2);
+	}
+	
+	public static void cancelAlarmIfExists(Context context, int requestCode, Intent intent) {
+		
+		try {
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			
+			am.cancel(pendingIntent);
+			pendingIntent.cancel();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
