@@ -26,6 +26,7 @@ import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 import com.telvenor.waveunlock.R;
 import com.telvenor.waveunlock.Timer;
+import com.telvenor.waveunlock.UnlockSreenApp;
 import com.telvenor.waveunlock.cache.AppData;
 import com.telvenor.waveunlock.eventbus.EventManager;
 import com.telvenor.waveunlock.lib.ClickEvent;
@@ -124,6 +125,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
         // The sensor state is posted on every start, so receivers get it even when setChecked
         // changed nothing.
+        UnlockSreenApp.startSensorService(this);
         boolean enableSensor = appCache.getEnableOrDisable();
         switchEnableOrDisable.setChecked(enableSensor);
         if (enableSensor) {
