@@ -94,8 +94,8 @@ public class ProximityService extends Service implements SensorEventListener {
 		boolean isEnableSensor = appCache.getEnableOrDisable();
 		boolean isUseAutoOnOff = appCache.getAutoOnOff();
 		
-		// Auto On/Off.
-		if (isUseAutoOnOff) {
+		// Auto On/Off, within the sensor switch.
+		if (isEnableSensor && isUseAutoOnOff) {
 			
 			int aOnHour = appCache.getAutoOnAtHour();
 			int aOnMinute = appCache.getAutoOnAtMinute();
@@ -106,9 +106,11 @@ public class ProximityService extends Service implements SensorEventListener {
 			int hour = now.get(Calendar.HOUR_OF_DAY);
 			int minute = now.get(Calendar.MINUTE);
 
-			if ( (hour > aOnHour || (hour == aOnHour && minute >= aOnMinute)) 
-					&&
-					(hour < aOffHour || (hour == aOffHour && minute <= aOffMinute)) ) {
+			boolean afterOn = hour > aOnHour || (hour == aOnHour && minute >= aOnMinute);
+			boolean beforeOff = hour < aOffHour || (hour == aOffHour && minute <= aOffMinute);
+			// A window whose on-time is later than its off-time runs overnight.
+			boolean overnight = aOnHour > aOffHour || (aOnHour == aOffHour && aOnMinute > aOffMinute);
+			if (overnight ? (afterOn || beforeOff) : (afterOn && beforeOff)) {
 				isEnableSensor = true;
 			} else {
 				isEnableSensor = false;
@@ -141,10 +143,14 @@ public class ProximityService extends Service implements SensorEventListener {
 
 			case ENABLE_SENSOR: {
 				sensorWillEnableIfNeed = true;
+				if (!isScreenOn(this)) {
+					enableSensor();
+				}
 			} break;
 
 			case DISABLE_SENSOR: {
 				sensorWillEnableIfNeed = false;
+				disableSensor();
 			} break;
 		}
 
@@ -219,7 +225,9 @@ public class ProximityService extends Service implements SensorEventListener {
                 PowerManager.ON_AFTER_RELEASE,
                 "MyWakeLock");
 		if (mWakelock != null && !mWakelock.isHeld()) {
+			// Acquired only to wake the screen; ON_AFTER_RELEASE keeps it on for the usual timeout.
 			mWakelock.acquire();
+			mWakelock.release();
 		}
 	}
 	

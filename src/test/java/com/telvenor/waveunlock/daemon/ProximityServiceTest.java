@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
+import android.view.Display;
 
 import com.telvenor.waveunlock.Timer;
 import com.telvenor.waveunlock.UnlockSreenApp;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -81,17 +83,12 @@ public class ProximityServiceTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Sends the screen off and on until the event that the service takes on its own thread shows. */
-    private void awaitListeningAfterScreenOff(boolean expected) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            screen(Intent.ACTION_SCREEN_ON);
-            screen(Intent.ACTION_SCREEN_OFF);
-            if (listening() == expected) {
-                return;
-            }
+    /** Waits for the event that the service takes on its own thread. */
+    private void awaitListening(boolean expected) throws InterruptedException {
+        for (int i = 0; i < 100 && listening() != expected; i++) {
             Thread.sleep(20);
         }
-        throw new AssertionError("listening after SCREEN_OFF should be " + expected);
+        assertEquals(expected, listening());
     }
 
     @Test
@@ -132,10 +129,14 @@ public class ProximityServiceTest {
 
         storeAutoOnOffAllDay();
         startService();
-        assertTrue(listening());
+        assertFalse(listening());
         controller.destroy();
 
         data.putEnableOrDisable(true);
+        startService();
+        assertTrue(listening());
+        controller.destroy();
+
         int nextHour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
         data.putAutoOnAtHour(nextHour);
         data.putAutoOffAtHour(nextHour);
@@ -160,6 +161,7 @@ public class ProximityServiceTest {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                assertTrue("a time already passed today is set for tomorrow", alarm.triggerAtTime > System.currentTimeMillis());
                 shadowOf(alarmManager).fireAlarm(alarm);
                 shadowOf(getMainLooper()).idle();
                 return;
@@ -178,11 +180,16 @@ public class ProximityServiceTest {
         fireAlarm(ProximityStartReceiver.class);
         runStartedService();
         assertTrue(listening());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        screen(Intent.ACTION_SCREEN_OFF);
         fireAlarm(ProximityStopReceiver.class);
-        awaitListeningAfterScreenOff(false);
+        awaitListening(false);
+        screen(Intent.ACTION_SCREEN_ON);
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertFalse(listening());
         fireAlarm(ProximityStartReceiver.class);
         assertNull(shadowOf(app).getNextStartedService());
-        awaitListeningAfterScreenOff(true);
+        awaitListening(true);
 
         EventBus.getDefault().post(new EventManager(EventManager.Message.STOP_SERVICE));
         for (int i = 0; i < 100 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
@@ -200,7 +207,8 @@ public class ProximityServiceTest {
 
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0f}).build());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(wakeLock.isHeld());
+        assertEquals(1, shadowOf(wakeLock).getTimesHeld());
+        assertFalse(wakeLock.isHeld());
         assertEquals("MyWakeLock", shadowOf(wakeLock).getTag());
     }
 }

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     @BindView(R.id.main_adView)                     AdView admobView;
     @BindView(R.id.startapp_banner)                 Banner3D startappBanner;
 
-    private boolean OnePressedToExit = true;
+    private boolean OnePressedToExit = false;
     private final static int DELAY_FOR_NEXT_BACK_PRESS = 2000;
 
     private TimePickerDialog timePickerDialog;

@@ -197,10 +197,15 @@ public class MainActivityTest {
         assertDailyAlarm(ProximityStopReceiver.class, 13, 30);
     }
 
-    private AlertDialog pressBack(MainActivity activity) {
+    private void pressBackOnce(MainActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Presses back within the two seconds that follow the first press. */
+    private AlertDialog pressBack(MainActivity activity) {
+        pressBackOnce(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Are you sure you want to exit?",
@@ -211,6 +216,7 @@ public class MainActivityTest {
     @Test
     public void backAsksBeforeExit() {
         MainActivity activity = open();
+        pressBackOnce(activity);
         AlertDialog dialog = pressBack(activity);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
