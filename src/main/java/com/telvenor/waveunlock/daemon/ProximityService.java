@@ -158,7 +158,7 @@ public class ProximityService extends Service implements SensorEventListener {
 	
 	public boolean isScreenOn(Context context) {
 		boolean screenOn = false;
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 		    DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 		    for (Display display : dm.getDisplays()) {
 		        if (display.getState() != Display.STATE_OFF) {
@@ -219,15 +219,15 @@ public class ProximityService extends Service implements SensorEventListener {
 		kl.disableKeyguard(); //unlock
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		@SuppressLint("InvalidWakeLockTag") WakeLock mWakelock = pm.newWakeLock(
+		@SuppressLint("InvalidWakeLockTag") WakeLock wakeLock = pm.newWakeLock(
 				PowerManager.ACQUIRE_CAUSES_WAKEUP |
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                 PowerManager.ON_AFTER_RELEASE,
                 "MyWakeLock");
-		if (mWakelock != null && !mWakelock.isHeld()) {
+		if (wakeLock != null && !wakeLock.isHeld()) {
 			// Acquired only to wake the screen; ON_AFTER_RELEASE keeps it on for the usual timeout.
-			mWakelock.acquire();
-			mWakelock.release();
+			wakeLock.acquire();
+			wakeLock.release();
 		}
 	}
 	
