@@ -17,31 +17,19 @@ import com.telvenor.waveunlock.R;
  */
 public class NotifyToast {
     public static void show (Context context, String strToastMessage) {
-        Toast customToast;
-
-        customToast = createCustomToast(context, strToastMessage, Toast.LENGTH_SHORT);
-        customToast.show();
+        createCustomToast(context, strToastMessage, Toast.LENGTH_SHORT).show();
     }
 
     public static void show (Context context, int iToastMessageResource) {
-        Toast customToast;
-
-        customToast = createCustomToast(context, context.getString(iToastMessageResource), Toast.LENGTH_SHORT);
-        customToast.show();
+        createCustomToast(context, context.getString(iToastMessageResource), Toast.LENGTH_SHORT).show();
     }
 
     public static void showWithLongTime (Context context, String strToastMessage) {
-        Toast customToast;
-
-        customToast = createCustomToast(context, strToastMessage, Toast.LENGTH_LONG);
-        customToast.show();
+        createCustomToast(context, strToastMessage, Toast.LENGTH_LONG).show();
     }
 
     public static void showWithLongTime (Context context, int iToastMessageResource) {
-        Toast customToast;
-
-        customToast = createCustomToast(context, context.getString(iToastMessageResource), Toast.LENGTH_LONG);
-        customToast.show();
+        createCustomToast(context, context.getString(iToastMessageResource), Toast.LENGTH_LONG).show();
     }
 
     @SuppressLint("InflateParams")
@@ -56,7 +44,7 @@ public class NotifyToast {
         // lint is suppressed.
         layoutCustomToast = inflater.inflate(R.layout.toast_template, null, false);
 
-        tvCustomToast = (TextView) layoutCustomToast.findViewById(R.id.toast_custom_tvText);
+        tvCustomToast = layoutCustomToast.findViewById(R.id.toast_custom_tvText);
         tvCustomToast.setText(strToastMessage);
 
         resultToast = new Toast(context);
