@@ -15,7 +15,6 @@ public class Timer {
 	private static final int REQUEST_CODE_STOP_SENSOR = 2;
 	
 	public static void setAlarmForStartSensor(Context context, int hour, int minute) {
-		// Set the alarm here.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -32,7 +31,6 @@ public class Timer {
 	}
 	
 	public static void setAlarmForStopSensor(Context context, int hour, int minute) {
-		// Set the alarm here.
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -50,11 +48,11 @@ public class Timer {
 	
 	public static void cancelAlarm(Context context) {
 		
-		Intent intent1 = new Intent(context, ProximityStartReceiver.class);
-		Intent intent2 = new Intent(context, ProximityStopReceiver.class);
+		Intent startIntent = new Intent(context, ProximityStartReceiver.class);
+		Intent stopIntent = new Intent(context, ProximityStopReceiver.class);
 		
-		cancelAlarmIfExists(context, REQUEST_CODE_START_SENSOR, intent1);
-		cancelAlarmIfExists(context, REQUEST_CODE_STOP_SENSOR, intent2);
+		cancelAlarmIfExists(context, REQUEST_CODE_START_SENSOR, startIntent);
+		cancelAlarmIfExists(context, REQUEST_CODE_STOP_SENSOR, stopIntent);
 	}
 	
 	public static void cancelAlarmIfExists(Context context, int requestCode, Intent intent) {
